@@ -142,7 +142,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     //-----------------------Lable----------------------------//
     public StringItem messageLabel;
     public StringItem statusLabel;
-    public StringItem ConnectLabel;
+    public StringItem messageConnectLabel;
     //------------------------TextBox-------------------------//
     TextField input = null;
     TextField acode = null;
@@ -215,7 +215,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
         if (ms == null) {
             ms = "";
         }
-        laststatus = mPreferences.get("lastime");
+        lastime = mPreferences.get("laststatus");
         if (lastime == null) {
             lastime = "N/A";
         }
@@ -499,8 +499,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
         } else {
             connectForm.setTitle("\u00d0ang g\u01b0\u0309i y\u00eau c\u00e2\u0300u...");
         }
-        ConnectLabel = new StringItem(null, "");
-        connectForm.append(ConnectLabel);
+        messageConnectLabel = new StringItem(null, "");
+        connectForm.append(messageConnectLabel);
         connectForm.addCommand(stopCmd);
         connectForm.setCommandListener(this);
         ResultForm = new Form("");
