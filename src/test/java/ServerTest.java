@@ -48,11 +48,16 @@ public class ServerTest {
         return (Form) Phone.select(midlet, user);
     }
 
-    /** Sends text to recipient from the shown SMS form and gives the screen shown when it is done. */
-    String send(String recipient, String text) throws Exception {
+    /** Fills the shown SMS form and presses Send. */
+    void pressSend(String recipient, String text) throws Exception {
         Phone.set(midlet, "Recipient:", recipient);
         midlet.acode.setString(text);
         Phone.press(midlet, "Send");
+    }
+
+    /** Sends text to recipient from the shown SMS form and gives the result screen's text. */
+    String send(String recipient, String text) throws Exception {
+        pressSend(recipient, text);
         return result();
     }
 
@@ -87,9 +92,7 @@ public class ServerTest {
     @Test
     public void viettelSendAsksForTheCaptchaAgainUntilItIsRight() throws Exception {
         compose("Viettel", "0987654321", "hello");
-        Phone.set(midlet, "Recipient:", "0900000001");
-        midlet.acode.setString("hi");
-        Phone.press(midlet, "Send");
+        pressSend("0900000001", "hi");
         Form captcha = (Form) Phone.await(midlet, midlet.captchaform);
         assertEquals("Captcha", captcha.getTitle());
         assertEquals(100, midlet.im.getWidth());
@@ -139,10 +142,10 @@ public class ServerTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             pointAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
             Form form = compose("SMS.VN", "0912000111", "secret");
-            Phone.set(midlet, "Recipient:", "0900000001");
-            midlet.acode.setString("hi");
-            Phone.press(midlet, "Send");
+            pressSend("0900000001", "hi");
             try (Socket peer = silent.accept()) {
+                // once the whole request has come, the app only waits for the reply
+                peer.setSoTimeout(10000);
                 InputStream request = peer.getInputStream();
                 StringBuilder got = new StringBuilder();
                 while (got.indexOf("&money=0") == -1) {
@@ -164,9 +167,7 @@ public class ServerTest {
         }
         pointAt("http://127.0.0.1:" + port + "/");
         compose("GenQ", "0912000111", "secret");
-        Phone.set(midlet, "Recipient:", "0900000001");
-        midlet.acode.setString("hi");
-        Phone.press(midlet, "Send");
+        pressSend("0900000001", "hi");
         Phone.await(midlet, midlet.ResultForm);
         assertTrue(midlet.messageLabel.getText(),
                 midlet.messageLabel.getText().contains("connect to server http://127.0.0.1:" + port + "/"));
