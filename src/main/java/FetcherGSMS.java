@@ -180,11 +180,11 @@ getcaptcha();
    // midlet.cookie is not updated from the reply on this branch, so the cookie saved here is the
    // one held before.
    midlet.mPreferences.put("lastcookie",midlet.cookie); 
-   // the account of this request becomes the last used one, with its quota when the reply has it
+   // a reply with a quota makes the account of this request the last used one, with that quota
+   if(_get.value("quota",midlet.str)!=null){
    midlet.slast.put("lastacc",midlet.lastacc=midlet.magicSMSacc);
    midlet.slast.put("lastpass",midlet.lastpass=midlet.magicSMSpass);
    midlet.slast.put("lastservice",midlet.lastservice=midlet.service);
-   if(_get.value("quota",midlet.str)!=null){
    midlet.mPreferences.put("rm",midlet.rm=_get.value("quota",midlet.str));}
 try {
 // A failed save is ignored, and the status is still shown.

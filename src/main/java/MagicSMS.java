@@ -1408,7 +1408,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 
     public void insertsign() {
         if (acode.size() < max - sign.length()) {
-            acode.insert(sign, max - sign.length());
+            acode.insert(sign, acode.size());
         }
     }
 
@@ -1893,7 +1893,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
         } else if (command == clearCmd) {
             ct();
             if (sig.equals("0") && sign.length() != 0) {
-                acode.insert(sign, max - sign.length());
+                acode.insert(sign, acode.size());
             }
             itemStateChanged(acode);
         } else if (command == insertCmd) {

@@ -57,9 +57,10 @@ public class Preferences {
     }
 
     /**
-     * Writes all pairs back to the record store in place of the ones it held.
+     * Writes all pairs back to the record store in place of the ones it held; saves of one
+     * Preferences take turns.
      */
-    public void save() throws RecordStoreException {
+    public synchronized void save() throws RecordStoreException {
         RecordStore rs = RecordStore.openRecordStore(mRecordStoreName, true);
         try {
             RecordEnumeration re = rs.enumerateRecords(null, null, false);

@@ -1,6 +1,6 @@
 /**
- * Percent-encodes only the listed characters. All others pass through unchanged, including '&',
- * '+', '%' and non-ASCII, so "a b=c" becomes "a%20b%3Dc". A null input returns null.
+ * Percent-encodes only the listed characters, '&', '+' and '%' among them. All others pass through
+ * unchanged, non-ASCII included, so "a b=c&d" becomes "a%20b%3Dc%26d". A null input returns null.
  */
 public class urlencode {
         public String encode (String s) {
@@ -20,6 +20,9 @@ case '/' : resultStr.append ("%2F"); break;
                                 case '\n' : resultStr.append ("%0A"); break;
                                 case '#' : resultStr.append ("%23"); break;
                                 case ':' : resultStr.append ("%3A"); break;
+                                case '&' : resultStr.append ("%26"); break;
+                                case '%' : resultStr.append ("%25"); break;
+                                case '+' : resultStr.append ("%2B"); break;
                         default : resultStr.append (tmpChar);
                         }
                     }

@@ -90,6 +90,9 @@ public class MenuTest {
         Phone.select(midlet, "Viettel");
         Phone.select(midlet, "0987654321");
         assertEquals(" --Nam", midlet.acode.getString());
+        midlet.acode.setString("hi");
+        Phone.press(midlet, "Clear Field");
+        assertEquals(" --Nam", midlet.acode.getString());
 
         Phone.press(midlet, "Back");
         Phone.press(midlet, "Option");
@@ -98,7 +101,9 @@ public class MenuTest {
         Phone.select(midlet, "Viettel");
         Phone.select(midlet, "0987654321");
         assertEquals("", midlet.acode.getString());
-        assertTrue(Phone.labels(midlet).contains("|Insert signature|"));
+        midlet.acode.setString("hi");
+        Phone.press(midlet, "Insert signature");
+        assertEquals("hi --Nam", midlet.acode.getString());
     }
 
     @Test

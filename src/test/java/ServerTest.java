@@ -73,11 +73,11 @@ public class ServerTest {
     @Test
     public void sendShowsTheResultAndKeepsTheStatusAndLastAccount() throws Exception {
         compose("VinaPhone", "0912000111", "secret");
-        String result = send("0900000001", "Xin ch\u00e0o");
+        String result = send("0900000001", "Xin ch\u00e0o & 50%25 a+b");
         assertTrue(result, result.startsWith("\nYou have 4 free.\nTime: "));
         assertTrue(result, result.endsWith("\nInformation: Sent to 0900000001"));
         assertTrue(new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8)
-                .endsWith("\t0912000111\t1\t0900000001\tXin ch\u00e0o\n"));
+                .endsWith("\t0912000111\t1\t0900000001\tXin ch\u00e0o & 50%25 a+b\n"));
         assertEquals(result, midlet.statusLabel.getText());
         Phone.press(midlet, "Back");
         assertEquals("0912000111(4)", ((List) Phone.press(midlet, "Back")).getString(0));
@@ -121,6 +121,8 @@ public class ServerTest {
         compose("MobiFone", "0912000999", "wrong");
         Phone.press(midlet, "Check Account");
         assertEquals("\nInformation: Wrong username or password", result());
+        Phone.press(midlet, "Back");
+        assertEquals("0912000111(5)", ((List) Phone.press(midlet, "Back")).getString(0));
     }
 
     @Test
