@@ -74,7 +74,7 @@ midlet.Now="er";
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent" ,
                                     "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
-            conn.setRequestProperty("Accept_Language", "en-US");
+            conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
 String d = data;
@@ -98,6 +98,18 @@ midlet.Now="er";}
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.ResultForm);
 midlet.Now="er";}
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ex1) {
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException ex1) {
+            }
             return;
         }
                     
@@ -170,6 +182,13 @@ midlet.Now="er";
 midlet.Now="er";}
             return;
         } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                    os = null;
+                }
+            } catch (IOException ex1) {
+            }
             try {
                 if (is != null) {
                     is.close();

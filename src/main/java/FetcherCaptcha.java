@@ -81,7 +81,7 @@ midlet.Now="er";
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent" ,
                                     "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
-            conn.setRequestProperty("Accept_Language", "en-US");
+            conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
 String d = data;
@@ -103,6 +103,18 @@ midlet.Now="er";}
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.ResultForm);
 midlet.Now="er";}
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ex1) {
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException ex1) {
+            }
             return;
         }
                     
@@ -166,12 +178,21 @@ midlet.inputcaptcha();
             ex.printStackTrace();
             if(midlet.ntv.equals("1")){
             midlet.messageLabel.setText("Unable connect to server "+midlet.server+"\nPlease report to your provider\n"+ ex.toString() +":"+ ex.getMessage());}
+            else{
+            midlet.messageLabel.setText("L\u00f4\u0303i: MagicSMS kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i \u0111\u00ea\u0301n server "+midlet.server+"\n"+ ex.toString() +":"+ ex.getMessage());}
 
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.ResultForm);
 midlet.Now="er";}
             return;
         } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                    os = null;
+                }
+            } catch (IOException ex1) {
+            }
             try {
                 if (is != null) {
                     is.close();

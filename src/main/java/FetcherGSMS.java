@@ -81,7 +81,7 @@ midlet.Now="er";
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent" ,
                                     "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
-            conn.setRequestProperty("Accept_Language", "en-US");
+            conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
 String d = datagsms;
@@ -102,6 +102,18 @@ midlet.Now="er";}
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.ResultForm);
 midlet.Now="er";}
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ex1) {
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException ex1) {
+            }
             return;
         }
                     
@@ -143,9 +155,13 @@ midlet.str = new String(bStrm.toByteArray(),"UTF-8");
                 else{
                 midlet.messageLabel.setText("Error: "+conn.getResponseCode()
                                  + "\nEx:" + conn.getResponseMessage());}
+                // midlet.str still holds an earlier reply, so only the error is shown
+                if(midlet.connectForm.isShown()){
+                midlet.display.setCurrent(midlet.ResultForm);
+midlet.Now="er";}
+                return;
 }
-// These lookups run for every response code. After a non-200 reply, midlet.str still holds
-// whatever an earlier request stored.
+// These lookups run only on a 200 reply.
 checkcaptcha=_get.value("captcha",midlet.str);
 cookie=_get.value("cookies",midlet.str);
 // info and chuoi are set only when the reply carries quota. The time is the device clock formatted
@@ -208,6 +224,13 @@ midlet.Now="rs";
 midlet.Now="er";}
             return;
         } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                    os = null;
+                }
+            } catch (IOException ex1) {
+            }
             try {
                 if (is != null) {
                     is.close();

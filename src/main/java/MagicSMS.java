@@ -562,13 +562,14 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 }
             }
         } else {
-            if (item == svtd) {
+            if (item == svtd || item == mysv) {
                 if (svtd.getSelectedIndex() < 4) {
                     luu.put("Server", svtd.getString(svtd.getSelectedIndex()));
                     server = svtd.getString(svtd.getSelectedIndex());
                 } else {
                     if (svtd.isSelected(4)) {
-                        server = mysv.getString();
+                        server = ms = mysv.getString();
+                        luu.put("ms", ms);
                         luu.put("Server", server);
                     }
                 }
@@ -1966,7 +1967,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                                 + "&service=" + _urlencode.encode(service)
                                 + "&username=" + _urlencode.encode(magicSMSacc)
                                 + "&password=" + _urlencode.encode(magicSMSpass)
-                                + "&phone=" + recp
+                                + "&phone=" + _urlencode.encode(recp)
                                 + "&content=" + _urlencode.encode(acode.getString());
                         if (cookie.equals(null) | cookie.equals("null")) {
                         } else {

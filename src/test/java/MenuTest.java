@@ -164,5 +164,16 @@ public class MenuTest {
         assertSame(form, Phone.press(midlet, "Back"));
         midlet = Phone.restart();
         assertEquals("http://server2.example/sms/", midlet.server);
+
+        Phone.select(midlet, "MobiFone");
+        Phone.select(midlet, "0912000111");
+        Phone.press(midlet, "Chose server");
+        Phone.set(midlet, "Server:", 4);
+        Phone.set(midlet, "Other server:", "http://127.0.0.1:9/");
+        Phone.press(midlet, "Back");
+        midlet = Phone.restart();
+        assertEquals("http://127.0.0.1:9/", midlet.server);
+        Phone.press(midlet, "Option");
+        assertEquals("http://127.0.0.1:9/", ((TextField) Phone.item(midlet, "Other server:")).getString());
     }
 }

@@ -123,6 +123,32 @@ public class ServerTest {
         assertEquals("\nInformation: Wrong username or password", result());
         Phone.press(midlet, "Back");
         assertEquals("0912000111(5)", ((List) Phone.press(midlet, "Back")).getString(0));
+
+        pointAt(failingServer());
+        Phone.select(midlet, "0912000111(5)");
+        Phone.press(midlet, "Check Account");
+        Phone.await(midlet, midlet.ResultForm);
+        assertEquals("Error: 500\nEx:Internal Server Error", midlet.messageLabel.getText());
+        assertEquals("er", midlet.Now);
+    }
+
+    /** A server that answers the one request it takes, once all of it has come, with status 500. */
+    String failingServer() throws Exception {
+        ServerSocket failing = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket socket = failing; Socket peer = socket.accept()) {
+                InputStream request = peer.getInputStream();
+                StringBuilder got = new StringBuilder();
+                int c;
+                while (got.indexOf("&money=") == -1 && (c = request.read()) != -1) {
+                    got.append((char) c);
+                }
+                peer.getOutputStream().write("HTTP/1.0 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + failing.getLocalPort() + "/";
     }
 
     @Test
