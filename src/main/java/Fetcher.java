@@ -77,7 +77,6 @@ midlet.Now="er";
             conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-String d = data;
             if(midlet.ntv.equals("1")){
             midlet.messageConnectLabel.setText("Waiting for server "+midlet.server+"...");}
             else{
@@ -88,7 +87,7 @@ String d = data;
             midlet.display.setCurrent(midlet.connectForm);
 midlet.Now="er";}
             // The body is encoded with the platform default charset, not UTF-8.
-            os.write(d.getBytes());
+            os.write(data.getBytes());
        } catch (Exception ex) {
             ex.printStackTrace();
             if(midlet.ntv.equals("1")){

@@ -84,7 +84,6 @@ midlet.Now="er";
             conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-String d = data;
             if(midlet.ntv.equals("1")){
             midlet.messageConnectLabel.setText("Watting for "+midlet.server+"...");}
             else{
@@ -92,7 +91,7 @@ String d = data;
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.connectForm);
 midlet.Now="er";}
-            os.write(d.getBytes());
+            os.write(data.getBytes());
        } catch (Exception ex) {
             ex.printStackTrace();
             if(midlet.ntv.equals("1")){
@@ -139,7 +138,6 @@ midlet.Now="er";}
                 } else {
                     int ch;
                     ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
-                    bStrm = new ByteArrayOutputStream();
                     while ((ch = is.read()) != -1)
                         bStrm.write(ch);
 

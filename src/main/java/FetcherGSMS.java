@@ -14,13 +14,12 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class FetcherGSMS implements Runnable {
     private String url;
-    private String info,last;
+    private String info;
     private String datagsms;
     private MagicSMS midlet;
     DecomposeUnicode _converter= new DecomposeUnicode();
     getinfo _get=new getinfo();
     private String checkcaptcha,cookie;
-    Date  currentTime;
     String chuoi;
 
     public FetcherGSMS(String url,String datagsms, MagicSMS midlet) {
@@ -84,7 +83,6 @@ midlet.Now="er";
             conn.setRequestProperty("Accept-Language", "en-US");
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-String d = datagsms;
             if(midlet.ntv.equals("1")){
             midlet.messageConnectLabel.setText("Waiting for server "+midlet.server+"...");}
             else{
@@ -92,7 +90,7 @@ String d = datagsms;
             if(midlet.connectForm.isShown()){
             midlet.display.setCurrent(midlet.connectForm);
 midlet.Now="er";}
-            os.write(d.getBytes());
+            os.write(datagsms.getBytes());
        } catch (Exception ex) {
             ex.printStackTrace();
             if(midlet.ntv.equals("1")){
@@ -167,9 +165,7 @@ cookie=_get.value("cookies",midlet.str);
 // info and chuoi are set only when the reply carries quota. The time is the device clock formatted
 // by Date.toString.
 if(_get.value("quota",midlet.str)!=null){
-currentTime= new Date();
-last=currentTime.toString();
-info="\nYou have "+_get.value("quota",midlet.str)+" free.\nTime: "+last;
+info="\nYou have "+_get.value("quota",midlet.str)+" free.\nTime: "+new Date().toString();
 chuoi=info;
 }            
 if(_get.value("info",midlet.str)!=null){
