@@ -129,11 +129,11 @@ midlet.Now="er";}
 midlet.Now="er";}
                 is = conn.openDataInputStream();
                 int length = (int)conn.getLength();
-                byte ImageData[];
+                byte imageData[];
                 // A length of -1 means no Content-Length was sent, so the whole stream is read
                 // byte by byte.
                 if (length != -1) {
-                    ImageData = readBody(is, length);
+                    imageData = readBody(is, length);
 
                 } else {
                     int ch;
@@ -141,7 +141,7 @@ midlet.Now="er";}
                     while ((ch = is.read()) != -1)
                         bStrm.write(ch);
 
-                    ImageData = bStrm.toByteArray();
+                    imageData = bStrm.toByteArray();
                     
                     bStrm.close();
 
@@ -150,7 +150,7 @@ try {
  // If the bytes are not a decodable image, createImage throws IllegalArgumentException. Only the
  // label is set then, midlet.im keeps its earlier value, and the flow still goes on to
  // inputcaptcha.
- midlet.im =Image.createImage(ImageData, 0, ImageData.length);
+ midlet.im =Image.createImage(imageData, 0, imageData.length);
             }
             catch (IllegalArgumentException ex1){
                 if(midlet.ntv.equals("1")){

@@ -20,7 +20,7 @@ public class FetcherGSMS implements Runnable {
     DecomposeUnicode _converter= new DecomposeUnicode();
     getinfo _get=new getinfo();
     private String checkcaptcha,cookie;
-    String chuoi;
+    String status;
 
     public FetcherGSMS(String url,String datagsms, MagicSMS midlet) {
         this.url = url;
@@ -162,11 +162,11 @@ midlet.Now="er";}
 // These lookups run only on a 200 reply.
 checkcaptcha=_get.value("captcha",midlet.str);
 cookie=_get.value("cookies",midlet.str);
-// info and chuoi are set only when the reply carries quota. The time is the device clock formatted
+// info and status are set only when the reply carries quota. The time is the device clock formatted
 // by Date.toString.
 if(_get.value("quota",midlet.str)!=null){
 info="\nYou have "+_get.value("quota",midlet.str)+" free.\nTime: "+new Date().toString();
-chuoi=info;
+status=info;
 }            
 if(_get.value("info",midlet.str)!=null){
 if(midlet.ntv.equals("1")){
@@ -187,8 +187,8 @@ getcaptcha();
                            midlet.laststatus=midlet.messageLabel.getText();
  midlet.statusLabel.setText(midlet.messageLabel.getText());
  midlet.vibrate(midlet.dr);
-   // chuoi is saved rather than info, so the stored status has quota and time but no info text.
-   midlet.mPreferences.put("laststatus",chuoi);
+   // status is saved rather than info, so the stored status has quota and time but no info text.
+   midlet.mPreferences.put("laststatus",status);
    // midlet.cookie is not updated from the reply on this branch, so the cookie saved here is the
    // one held before.
    midlet.mPreferences.put("lastcookie",midlet.cookie); 
