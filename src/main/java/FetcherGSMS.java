@@ -175,7 +175,7 @@ if(midlet.ntv.equals("1")){
             info=_converter.getUnicodeComposeString(info)+"\nTh\u00f4ng tin: "+_converter.getUnicodeComposeString(_get.value("info",midlet.str));}
 }
          // the server asks for a captcha before the message can be sent
-         if (checkcaptcha ==null ? "true" ==null : checkcaptcha.equals("true")) {
+         if ("true".equals(checkcaptcha)) {
 midlet.cookie=cookie;
 getcaptcha();
 
