@@ -1154,7 +1154,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             input.setLabel("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:");
         }
         if (sig.equals("0") && sign.length() != 0) {
-            acode = new TextField("SMS(" + max + "):", "" + sign, max, 0);
+            acode = new TextField("SMS(" + max + "):", sign, max, 0);
         } else {
             acode = new TextField("SMS(" + max + "):", "", max, 0);
         }
@@ -1493,8 +1493,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv1() {
-        vnAccounts = _split.split('/', vn.toString());
-        vnPasswords = _split.split('/', vnp.toString());
+        vnAccounts = _split.split('/', vn);
+        vnPasswords = _split.split('/', vnp);
         vnlist = new List("VinaPhone", List.IMPLICIT, vnAccounts, null);
         vnlist.addCommand(AddCmd);
         vnlist.addCommand(editCmd);
@@ -1508,8 +1508,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv2() {
-        mbAccounts = _split.split('/', mb.toString());
-        mbPasswords = _split.split('/', mbp.toString());
+        mbAccounts = _split.split('/', mb);
+        mbPasswords = _split.split('/', mbp);
         mblist = new List("MobiFone", List.IMPLICIT, mbAccounts, null);
         mblist.addCommand(AddCmd);
         mblist.addCommand(editCmd);
@@ -1523,8 +1523,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv3() {
-        dlAccounts = _split.split('/', dl.toString());
-        dlPasswords = _split.split('/', dlp.toString());
+        dlAccounts = _split.split('/', dl);
+        dlPasswords = _split.split('/', dlp);
         dllist = new List("DailyInfo", List.IMPLICIT, dlAccounts, null);
         dllist.addCommand(AddCmd);
         dllist.addCommand(editCmd);
@@ -1538,8 +1538,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv4() {
-        lfAccounts = _split.split('/', lf.toString());
-        lfPasswords = _split.split('/', lfp.toString());
+        lfAccounts = _split.split('/', lf);
+        lfPasswords = _split.split('/', lfp);
         lflist = new List("LoveForHT", List.IMPLICIT, lfAccounts, null);
         lflist.addCommand(AddCmd);
         lflist.addCommand(editCmd);
@@ -1553,8 +1553,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv5() {
-        alAccounts = _split.split('/', al.toString());
-        alPasswords = _split.split('/', alp.toString());
+        alAccounts = _split.split('/', al);
+        alPasswords = _split.split('/', alp);
         allist = new List("AloFun", List.IMPLICIT, alAccounts, null);
         allist.addCommand(AddCmd);
         allist.addCommand(editCmd);
@@ -1568,8 +1568,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv6() {
-        svnAccounts = _split.split('/', svn.toString());
-        svnPasswords = _split.split('/', svnp.toString());
+        svnAccounts = _split.split('/', svn);
+        svnPasswords = _split.split('/', svnp);
         svnlist = new List("SMS.VN", List.IMPLICIT, svnAccounts, null);
         svnlist.addCommand(AddCmd);
         svnlist.addCommand(editCmd);
@@ -1583,8 +1583,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv7() {
-        vtAccounts = _split.split('/', vt.toString());
-        vtPasswords = _split.split('/', vtp.toString());
+        vtAccounts = _split.split('/', vt);
+        vtPasswords = _split.split('/', vtp);
         vtlist = new List("Viettel", List.IMPLICIT, vtAccounts, null);
         vtlist.addCommand(AddCmd);
         vtlist.addCommand(editCmd);
@@ -1598,8 +1598,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv8() {
-        gqAccounts = _split.split('/', gq.toString());
-        gqPasswords = _split.split('/', gqp.toString());
+        gqAccounts = _split.split('/', gq);
+        gqPasswords = _split.split('/', gqp);
         gqlist = new List("GenQ", List.IMPLICIT, gqAccounts, null);
         gqlist.addCommand(AddCmd);
         gqlist.addCommand(editCmd);
