@@ -1154,9 +1154,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             input.setLabel("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:");
         }
         if (sig.equals("0") && sign.length() != 0) {
-            acode = new TextField("SMS(" + max + "):", sign, max, 0);
+            acode = new TextField("SMS(" + max + "):", sign, max, TextField.ANY);
         } else {
-            acode = new TextField("SMS(" + max + "):", "", max, 0);
+            acode = new TextField("SMS(" + max + "):", "", max, TextField.ANY);
         }
         inputForm.setTitle(magicSMSacc);
         inputForm.addCommand(sendCmd);
@@ -1415,7 +1415,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 
     public void editsign() {
         inputForm = new Form("");
-        input = new TextField("", sign, 100, 0);
+        input = new TextField("", sign, 100, TextField.ANY);
         if (ntv.equals("1")) {
             inputForm.setTitle("Edit Signature");
             input.setLabel("Your sign:");
@@ -1615,7 +1615,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     public void inputcaptcha() {
         vibrate(dr);
         captchaform = new Form("Captcha");
-        captcha = new TextField("", "", 10, 0);
+        captcha = new TextField("", "", 10, TextField.ANY);
         if (ntv.equals("1")) {
             captcha.setLabel("Input Captcha:");
         } else {
