@@ -872,10 +872,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             if (lflist.getString(k).length() == 0) {
             } else {
                 lfAccounts[k] = "";
-                for (int x = 0; x <= lflist.size() - 2; x++) {
-                    if (lfAccounts[x].length() != 0) {
-                        dmp = dmp + lfAccounts[x] + '/';
-                        tmp = tmp + lfPasswords[x] + '/';
+                for (int i = 0; i <= lflist.size() - 2; i++) {
+                    if (lfAccounts[i].length() != 0) {
+                        dmp = dmp + lfAccounts[i] + '/';
+                        tmp = tmp + lfPasswords[i] + '/';
                     }
                 }
                 lf = dmp;
@@ -889,10 +889,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 sv4();
             }
         } else if (service.equals("5")) {
-            int k1 = allist.getSelectedIndex();
-            if (allist.getString(k1).length() == 0) {
+            int k = allist.getSelectedIndex();
+            if (allist.getString(k).length() == 0) {
             } else {
-                alAccounts[k1] = "";
+                alAccounts[k] = "";
                 for (int i = 0; i <= allist.size() - 2; i++) {
                     if (alAccounts[i].length() != 0) {
                         dmp = dmp + alAccounts[i] + '/';
@@ -1039,9 +1039,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                             int k = lflist.getSelectedIndex();
                             lfAccounts[k] = input.getString();
                             lfPasswords[k] = acode.getString();
-                            for (int x = 0; x <= lflist.size() - 2; x++) {
-                                dmp = dmp + lfAccounts[x] + '/';
-                                tmp = tmp + lfPasswords[x] + '/';
+                            for (int i = 0; i <= lflist.size() - 2; i++) {
+                                dmp = dmp + lfAccounts[i] + '/';
+                                tmp = tmp + lfPasswords[i] + '/';
                             }
                             lf = dmp;
                             lfp = tmp;
@@ -1054,9 +1054,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                             sv4();
                         } else {
                             if (service.equals("5")) {
-                                int k1 = allist.getSelectedIndex();
-                                alAccounts[k1] = input.getString();
-                                alPasswords[k1] = acode.getString();
+                                int k = allist.getSelectedIndex();
+                                alAccounts[k] = input.getString();
+                                alPasswords[k] = acode.getString();
                                 for (int i = 0; i <= allist.size() - 2; i++) {
                                     dmp = dmp + alAccounts[i] + '/';
                                     tmp = tmp + alPasswords[i] + '/';
@@ -1366,11 +1366,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 sms();
             }
         } else if (Now.equals("sv4")) {
-            int x = lflist.getSelectedIndex();
-            if (lfAccounts[x].length() == 0) {
+            int l = lflist.getSelectedIndex();
+            if (lfAccounts[l].length() == 0) {
             } else {
-                magicSMSacc = lfAccounts[x];
-                magicSMSpass = lfPasswords[x];
+                magicSMSacc = lfAccounts[l];
+                magicSMSpass = lfPasswords[l];
                 sms();
             }
         } else if (Now.equals("sv5")) {
@@ -1452,9 +1452,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                     acode.setString(dlPasswords[i]);
                 } else {
                     if (service.equals("4")) {
-                        int x = lflist.getSelectedIndex();
-                        input.setString(lfAccounts[x]);
-                        acode.setString(lfPasswords[x]);
+                        int i = lflist.getSelectedIndex();
+                        input.setString(lfAccounts[i]);
+                        acode.setString(lfPasswords[i]);
                     } else {
                         if (service.equals("5")) {
                             int i = allist.getSelectedIndex();
