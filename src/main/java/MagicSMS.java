@@ -1749,8 +1749,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
         dk = new ChoiceGroup("", ChoiceGroup.POPUP);
         sc = new ChoiceGroup("Server menu", ChoiceGroup.POPUP);
         if (ntv.equals("1")) {
-            String r = "Enable";
-            String w = "Disable";
+            String on = "Enable";
+            String off = "Disable";
             inputForm.setTitle("Advanced Setting");
             lang.setLabel("Language:");
             lang.append("English", null);
@@ -1760,33 +1760,33 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             vib.append("500(ms)", null);
             vib.append("1000(ms)", null);
             sigt.setLabel("Signature");
-            sigt.append(r + " Sign", null);
+            sigt.append(on + " Sign", null);
             sigt.append("Insert Sign", null);
             dk.setLabel("Words counter");
-            dk.append(r, null);
-            dk.append(w, null);
-            sc.append(r, null);
-            sc.append(w, null);
+            dk.append(on, null);
+            dk.append(off, null);
+            sc.append(on, null);
+            sc.append(off, null);
 
         } else {
-            String r = "B\u00e2\u0323t";
-            String w = "T\u0103\u0301t";
+            String on = "B\u00e2\u0323t";
+            String off = "T\u0103\u0301t";
             inputForm.setTitle("T\u00f9y cho\u0323n");
             lang.setLabel("Ng\u00f4n ng\u01b0\u0303:");
             lang.append("Ti\u00ea\u0301ng Anh", null);
             lang.append("Ti\u00ea\u0301ng Vi\u00ea\u0323t", null);
             vib.setLabel("Tu\u0300y cho\u0323n rung");
-            vib.append(w, null);
+            vib.append(off, null);
             vib.append("500(ms)", null);
             vib.append("1000(ms)", null);
             sigt.setLabel("Ch\u01b0\u0303 k\u00fd");
-            sigt.append(r + " Ch\u01b0\u0303 k\u00fd", null);
+            sigt.append(on + " Ch\u01b0\u0303 k\u00fd", null);
             sigt.append("Ch\u00e8n Ch\u01b0\u0303 k\u00fd", null);
             dk.setLabel("\u00d0\u00ea\u0301m k\u00fd t\u01b0\u0323");
-            dk.append(r, null);
-            dk.append(w, null);
-            sc.append(r, null);
-            sc.append(w, null);
+            dk.append(on, null);
+            dk.append(off, null);
+            sc.append(on, null);
+            sc.append(off, null);
 
         }
         svtd = new ChoiceGroup("Server:", ChoiceGroup.EXCLUSIVE);
