@@ -1953,7 +1953,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                     scaptcha = captcha.getString();
                     captcha.setString("");
                     // gui lai captcha
-                    if (cookie.equals(null) | cookie.equals("null")) {
+                    if (cookie.equals("null")) {
                     } else {
                         if (cookie.equals("0")) {
                         } else {
@@ -1969,7 +1969,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                                 + "&password=" + _urlencode.encode(magicSMSpass)
                                 + "&phone=" + _urlencode.encode(recp)
                                 + "&content=" + _urlencode.encode(acode.getString());
-                        if (cookie.equals(null) | cookie.equals("null")) {
+                        if (cookie.equals("null")) {
                         } else {
                             if (cookie.equals("0")) {
                             } else {
@@ -1989,7 +1989,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                         + "&service=" + _urlencode.encode(service)
                         + "&username=" + _urlencode.encode(magicSMSacc)
                         + "&password=" + _urlencode.encode(magicSMSpass);
-                if (cookie.equals(null) | cookie.equals("null")) {
+                if (cookie.equals("null")) {
                 } else {
                     if (cookie.equals("0")) {
                     } else {
